@@ -11,7 +11,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import sun.misc.IOUtils;
+import org.apache.http.util.EntityUtils;
 
 public class HNTLMClient {
 	private DefaultHttpClient hc = null;
@@ -145,7 +145,7 @@ public class HNTLMClient {
 		String ret = "";
 		
 		try{
-			ret = new String(IOUtils.readFully(response.getEntity().getContent(), (int)response.getEntity().getContentLength(), true));
+			ret = new String(EntityUtils.toByteArray(response.getEntity()));
 		}catch(Exception e){
 			setError(9, e);
 		}

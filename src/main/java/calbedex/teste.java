@@ -20,7 +20,7 @@ public class teste {
 		 */
 		
 		hc.open();
-		hc.setURL("https://dealerh.example/DIMS_services/ServiceDealerDIMS.asmx");
+		hc.setURL(args.length > 0 ? args[0] : "https://dealerh.example/DIMS_services/ServiceDealerDIMS.asmx");
 		hc.addHeader("Content-Type", "text/xml;charset=UTF-8");
 		hc.addHeader("SOAPAction", "\"http://tempuri.org/FindFile\"");
 
