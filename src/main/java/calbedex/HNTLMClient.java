@@ -76,7 +76,7 @@ public class HNTLMClient {
 		clearError();
 		
 		try{
-			HttpEntity he = new StringEntity(request);
+			HttpEntity he = new StringEntity(request, "UTF-8");
 			hg.setEntity(he);			
 		}catch(Exception e){
 			setError(4, e);
@@ -145,7 +145,7 @@ public class HNTLMClient {
 		String ret = "";
 		
 		try{
-			ret = new String(EntityUtils.toByteArray(response.getEntity()));
+			ret = EntityUtils.toString(response.getEntity(), "UTF-8");
 		}catch(Exception e){
 			setError(9, e);
 		}

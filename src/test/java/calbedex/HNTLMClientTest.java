@@ -20,12 +20,12 @@ public class HNTLMClientTest {
 			hc.setURL("http://127.0.0.1:" + server.getAddress().getPort() + "/DIMS_services/ServiceDealerDIMS.asmx");
 			hc.addHeader("Content-Type", "text/xml;charset=UTF-8");
 			hc.addHeader("SOAPAction", "\"http://tempuri.org/FindFile\"");
-			hc.setString("<soapenv:Envelope><soapenv:Body><tem:FindFile><tem:dealerCode>12345678</tem:dealerCode></tem:FindFile></soapenv:Body></soapenv:Envelope>");
+			hc.setString("<soapenv:Envelope><soapenv:Body><tem:FindFile><tem:dealerCode>S\u00e9rie 12345678</tem:dealerCode></tem:FindFile></soapenv:Body></soapenv:Envelope>");
 			hc.AddNTLMAuthentication("00000000", "SERVICE_USER", "secret");
 			assertEquals(0, hc.executePost());
 			assertEquals(200, hc.getStatusCode());
 			assertEquals("OK", hc.getStatusMessage());
-			assertTrue(hc.getString().contains("<FindFileResult><dealerCode>12345678</dealerCode>"));
+			assertTrue(hc.getString().contains("<FindFileResult><dealerCode>S\u00e9rie 12345678</dealerCode>"));
 			assertEquals(0, hc.getErrorCode());
 			assertEquals(0, hc.close());
 		}finally{
