@@ -15,7 +15,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HNTLMClient {
 	private DefaultHttpClient hc = null;
-	private HttpPost           hg = null;
+	private HttpPost           hp = null;
 	private HttpResponse       response = null;
 
 	private int errorCode    = 0;
@@ -39,7 +39,7 @@ public class HNTLMClient {
 		
 		try{
 			hc = new DefaultHttpClient();
-			hg = null;
+			hp = null;
 			response = null;
 		}catch(Exception e){
 			setError(1, e);
@@ -52,7 +52,7 @@ public class HNTLMClient {
 		clearError();
 		
 		try{
-			hg = new HttpPost( url );
+			hp = new HttpPost( url );
 		}catch(Exception e){
 			setError(2, e);
 		}
@@ -64,7 +64,7 @@ public class HNTLMClient {
 		clearError();
 		
 		try{
-				hg.addHeader(key, value);
+				hp.addHeader(key, value);
 		}catch(Exception e){
 			setError(3, e);
 		}
@@ -77,7 +77,7 @@ public class HNTLMClient {
 		
 		try{
 			HttpEntity he = new StringEntity(request, "UTF-8");
-			hg.setEntity(he);			
+			hp.setEntity(he);			
 		}catch(Exception e){
 			setError(4, e);
 		}
@@ -106,7 +106,7 @@ public class HNTLMClient {
 		clearError();
 		
 		try{
-			response = hc.execute(hg);
+			response = hc.execute(hp);
 		}catch(Exception e){
 			setError(6, e);
 		}
