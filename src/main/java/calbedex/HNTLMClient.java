@@ -156,7 +156,7 @@ public class HNTLMClient {
 	public int getErrorCode(){ return errorCode; }
 	
 	private void clearError(){ setError(0, ""); }
-	private void setError(int ec, Exception msgi){ setError(ec, msgi.getMessage()); }
-	private void setError(int ec, String msgi){ errorCode = ec;  errorMessage = msgi; }
+	private void setError(int ec, Exception e){ setError(ec, e.getMessage()); }
+	private void setError(int ec, String msg){ errorCode = ec;  errorMessage = msg; }
 	public String getErrorMessage(){ return errorMessage; }
 }
