@@ -1,6 +1,5 @@
 package calbedex;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
@@ -76,8 +75,7 @@ public class HNTLMClient {
 		clearError();
 		
 		try{
-			HttpEntity he = new StringEntity(request, "UTF-8");
-			hp.setEntity(he);			
+			hp.setEntity(new StringEntity(request, "UTF-8"));			
 		}catch(Exception e){
 			setError(4, e);
 		}
